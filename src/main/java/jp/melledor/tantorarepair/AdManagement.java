@@ -291,8 +291,7 @@ public class AdManagement {
     
     /**
      * Reports a click at most once: the first active ad whose flag is set has it cleared and
-     * returns true. The i-mobile branch returns true without counting, while every other branch
-     * adds to adClickCnt, which drives the notice dialog.
+     * returns true. Every branch adds to adClickCnt, which drives the notice dialog.
      */
     public boolean isAdClick() {
     	Log.d("isAdClick", "xxx isAdClick");
@@ -310,6 +309,7 @@ public class AdManagement {
     	}
     	if (isImobileAdStart && isAdClick) {
     		isAdClick = false;
+            adClickCnt++;
     		return true;
     	}
     	if (aMoAd != null && isAdClick) {
@@ -1315,7 +1315,7 @@ public class AdManagement {
 				@Override
 				public void onClickAd() {
 			        Log.d("ADGSub", "xxx onClickAd ");
-			    	isAdClick = true;
+			    	adg.isAdClick = true;
 				}
 			});
 			adg.setLayoutParams(adMakerParams);

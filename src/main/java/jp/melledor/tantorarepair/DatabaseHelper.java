@@ -149,6 +149,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	static final String COL19_ACCOUNTMANAGEMENT = "PRELIMINARYREAL3";
 	static final String COL20_ACCOUNTMANAGEMENT = "PRELIMINARYREAL4";
 	static final String COL21_ACCOUNTMANAGEMENT = "PRELIMINARYREAL5";
+	// The names AccountManagement reads the table and its columns by.
+	static final String ACCOUNTMANAGEMENT = TABLE_ACCOUNTMANAGEMENT;
+	static final String KEYNUMBER = COL1_ACCOUNTMANAGEMENT;
+	static final String ACCOUNTNAME = COL2_ACCOUNTMANAGEMENT;
+	static final String MAILADDRESS = COL3_ACCOUNTMANAGEMENT;
+	static final String PASSWORD = COL4_ACCOUNTMANAGEMENT;
+	static final String LOGINSIGN = COL5_ACCOUNTMANAGEMENT;
+	static final String UPDATETIME = COL6_ACCOUNTMANAGEMENT;
+	static final String PRELIMINARYSTRING1 = COL7_ACCOUNTMANAGEMENT;
+	static final String PRELIMINARYSTRING2 = COL8_ACCOUNTMANAGEMENT;
+	static final String PRELIMINARYSTRING3 = COL9_ACCOUNTMANAGEMENT;
+	static final String PRELIMINARYSTRING4 = COL10_ACCOUNTMANAGEMENT;
+	static final String PRELIMINARYSTRING5 = COL11_ACCOUNTMANAGEMENT;
+	static final String PRELIMINARYINT1 = COL12_ACCOUNTMANAGEMENT;
+	static final String PRELIMINARYINT2 = COL13_ACCOUNTMANAGEMENT;
+	static final String PRELIMINARYINT3 = COL14_ACCOUNTMANAGEMENT;
+	static final String PRELIMINARYINT4 = COL15_ACCOUNTMANAGEMENT;
+	static final String PRELIMINARYINT5 = COL16_ACCOUNTMANAGEMENT;
+	static final String PRELIMINARYREAL1 = COL17_ACCOUNTMANAGEMENT;
+	static final String PRELIMINARYREAL2 = COL18_ACCOUNTMANAGEMENT;
+	static final String PRELIMINARYREAL3 = COL19_ACCOUNTMANAGEMENT;
+	static final String PRELIMINARYREAL4 = COL20_ACCOUNTMANAGEMENT;
+	static final String PRELIMINARYREAL5 = COL21_ACCOUNTMANAGEMENT;
 
 	/**
 	 * The key is (KEYNUMBER, PRELIMINARYSTRING1). One KEYNUMBER may appear with different
@@ -274,10 +297,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		// Exactly one branch runs, picked by oldVersion alone. A branch does not go on to the
-		// steps of the later branches, and an oldVersion outside 2 to 7 changes nothing.
-		// SQLiteOpenHelper runs this inside a transaction, so a failing statement rolls every step
-		// back and leaves the stored version unchanged.
+		// One branch runs, picked by oldVersion. Versions 4 to 6 first take the version 7 step, so
+		// that their inserts below find the 37-column table; an oldVersion outside 2 to 7 changes
+		// nothing. SQLiteOpenHelper runs this inside a transaction, so a failing statement rolls
+		// every step back and leaves the stored version unchanged.
+		if (oldVersion >= 4 && oldVersion <= 6) {
+			onUpgrade(db, 7, newVersion);
+		}
 		if (oldVersion == 2) {
 
 			db.execSQL(TABLE_ACCOUNTMANAGEMENT_CREATE_SQL);
@@ -293,7 +319,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL(TABLE_APPCONTRALL_CREATE_SQL);
 
 			// Every row of the old table is copied in under PLATFORMNAME '1', whatever name it
-			// had. The other 21 columns are taken by name, in create order.
+			// had. The other 21 columns are taken by name, in create order, and the 15 new ones get
+			// the same fixed values as in the version 7 step.
 			db.execSQL("insert into " + TABLE_APPCONTRALL
 					+ " select '1',"
 					+ COL1_APPCONTRALL + " ,"
@@ -317,6 +344,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ COL19_APPCONTRALL + " ,"
 					+ COL20_APPCONTRALL + " ,"
 					+ COL21_APPCONTRALL
+					+ ", '', '', '', '', '', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0"
 					+ " from " + TABLE_APPCONTRALL + "_WORK;");
 
 			// Rows '2' and '3' are cloned from row '1' of the new table, not from _WORK, so this
@@ -345,6 +373,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ COL19_APPCONTRALL + " ,"
 					+ COL20_APPCONTRALL + " ,"
 					+ COL21_APPCONTRALL
+					+ ", '', '', '', '', '', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0"
 					+ " from " + TABLE_APPCONTRALL
 					+ " where " + COL0_APPCONTRALL + " = '1';");
 
@@ -371,6 +400,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ COL19_APPCONTRALL + " ,"
 					+ COL20_APPCONTRALL + " ,"
 					+ COL21_APPCONTRALL
+					+ ", '', '', '', '', '', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0"
 					+ " from " + TABLE_APPCONTRALL
 					+ " where " + COL0_APPCONTRALL + " = '1';");
 
@@ -378,6 +408,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL(TABLE_APPCONTRALL_DEFAULT_SETTING_SQL_4);
 
 			db.execSQL(TABLE_APPCONTRALL_DEFAULT_SETTING_SQL_5);
+
+			db.execSQL(TABLE_FRIENDLEVELCHECK_CREATE_SQL);
 
 			// The drop comes last because every insert above reads from _WORK.
 			db.execSQL("DROP TABLE " + TABLE_APPCONTRALL + "_WORK;");

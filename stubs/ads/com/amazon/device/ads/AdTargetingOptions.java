@@ -1,0 +1,6 @@
+// Stand-in for an ad service SDK (not the real one): only the members AdManagement calls.
+// It keeps what it is given, fetches nothing and calls no listener by itself.
+package com.amazon.device.ads;
+
+public class AdTargetingOptions {
+}

@@ -1,0 +1,19 @@
+// Stand-in for an ad service SDK (not the real one): only the members AdManagement calls.
+// It keeps what it is given, fetches nothing and calls no listener by itself.
+package com.amoad;
+
+public interface AdCallback2 {
+    void didReceiveAd();
+
+    void didReceiveEmptyAd();
+
+    void didFailToReceiveAdWithError();
+
+    void didClick();
+
+    void didPresentScreen();
+
+    void didDismissScreen();
+
+    void didLeaveApplication();
+}

@@ -1,0 +1,7 @@
+// Stand-in for an ad service SDK (not the real one): only the members AdManagement calls.
+// It keeps what it is given, fetches nothing and calls no listener by itself.
+package com.socdm.d.adgeneration;
+
+public class ADGConsts {
+    public enum ADGErrorCode { NO_AD, NETWORK_ERROR }
+}
