@@ -110,12 +110,6 @@ public class Main extends Activity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		handler.removeCallbacks(settingCheck);
-		super.onDestroy();
-	}
-
-	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, MENU_ACCOUNT, Menu.NONE, "アカウント");
 		menu.add(Menu.NONE, MENU_NEXT_ACCOUNT, Menu.NONE, "次のアカウント");

@@ -27,6 +27,9 @@ public class MainTest {
     @Test
     public void startCreatesTheDatabaseLoadsTheTopPageAndBuildsTheAdBar() throws Exception {
         Main main = Host.start(null);
+        assertTrue(main.operationsManagement.isGetOperationsManagement);
+        assertTrue(main.accountManagement.isGetAccountManagementSetting);
+        assertTrue(main.adManagement.isGetAdManagement);
 
         assertEquals(Arrays.asList("1", "2", "3", "4", "5"),
                 Host.rows(main, "select PLATFORMNAME from APPCONTRALL order by PLATFORMNAME"));
