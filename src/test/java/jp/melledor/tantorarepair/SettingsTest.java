@@ -79,10 +79,10 @@ public class SettingsTest {
         Host.settings(folder);
 
         AdManagement ad = Host.start(null).adManagement;
+        Host.await(() -> "18".equals(ad.add_mode_else));
 
         assertTrue(Arrays.asList("18", "5", "14").contains(ad.add_mode));
         assertEquals("5", ad.add_mode_sub);
-        assertEquals("18", ad.add_mode_else);
         assertEquals("18,5,14", ad.add_mode_list);
     }
 
