@@ -36,7 +36,6 @@ public class Main extends Activity {
 	OperationsManagement operationsManagement;
 	AdManagement adManagement;
 	AccountManagement accountManagement;
-	String platform;
 	private boolean isTopPageLoaded;
 	private boolean isAdCreated;
 	private final Handler handler = new Handler();
@@ -69,7 +68,7 @@ public class Main extends Activity {
 		adManagement = new AdManagement(APP_NAME, density);
 		adManagement.mainRelativelayout = mainRelativeLayout;
 
-		platform = getIntent().getStringExtra("platform");
+		String platform = getIntent().getStringExtra("platform");
 		if (platform == null) {
 			platform = AccountManagement.PLATFORM_NAMA_TANTORA;
 		}
@@ -154,8 +153,8 @@ public class Main extends Activity {
 	 */
 	private void accountCyclicLogin() {
 		accountManagement.getAccountInformation();
-		accountManagement.getRegistrationAllNumber(platform);
-		accountManagement.getRegistrationAvailabilityNumber(platform);
+		accountManagement.getRegistrationAllNumber(accountManagement.gamePlatform);
+		accountManagement.getRegistrationAvailabilityNumber(accountManagement.gamePlatform);
 		if (accountManagement.registrationAvailabilityNumber > 0) {
 			//一巡したら最初から（完了フラグを解除）
 			if (accountManagement.accountCyclicCurrentNumber >= accountManagement.registrationAvailabilityNumber) {
