@@ -1,11 +1,10 @@
 // Stand-in for the settings servers, which can't be had here: serves the files of one folder at
-// /appManagement/setting/<file> on port 8081, plain http on 127.0.0.1 (settings-backup.example,
-// settings-third.example) and https on 127.0.0.2 (settings-c.example, key in stubs/settings.p12).
-// stubs/hosts points those names here; the key is trusted through javax.net.ssl.trustStore.
+// /appManagement/setting/<file> over https on 127.0.0.1:8081 (settings-backup.example,
+// settings-third.example, settings-c.example; key in stubs/settings.p12). stubs/hosts points
+// those names here; the key is trusted through javax.net.ssl.trustStore.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -25,29 +24,23 @@ public final class SettingsServer {
     static final int PORT = 8081;
     static final String PATH = "/appManagement/setting/";
 
-    private final HttpServer http;
     private final HttpsServer https;
 
-    private SettingsServer(HttpServer http, HttpsServer https) {
-        this.http = http;
+    private SettingsServer(HttpsServer https) {
         this.https = https;
     }
 
     /** Serves the files of folder until stop(). */
     public static SettingsServer start(Path folder) throws Exception {
         Path root = folder.toAbsolutePath().normalize();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.2", PORT), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        for (HttpServer server : new HttpServer[] { http, https }) {
-            server.createContext(PATH, exchange -> serve(exchange, root));
-            server.start();
-        }
-        return new SettingsServer(http, https);
+        https.createContext(PATH, exchange -> serve(exchange, root));
+        https.start();
+        return new SettingsServer(https);
     }
 
     public void stop() {
-        http.stop(0);
         https.stop(0);
     }
 

@@ -37,6 +37,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -81,9 +82,9 @@ public class AccountManagement {
 	Context context; // コンテキスト
 	String gamePlatform; // ゲームプラットフォーム
 	/** XML取得URL **/
-	private String XML_URL ="http://settings-main.example/appManagement/setting/AccountManagementSetting.xml";	//メインリポジトリ
-	private String XML_URL_2 ="http://settings-mirror.example/setting/AccountManagementSetting.xml";				//ミラーリポジトリ
-	private String XML_URL_3 ="http://settings-backup.example:8081/appManagement/setting/AccountManagementSetting.xml";	//予備リポジトリ
+	private String XML_URL ="https://settings-main.example/appManagement/setting/AccountManagementSetting.xml";	//メインリポジトリ
+	private String XML_URL_2 ="https://settings-mirror.example/setting/AccountManagementSetting.xml";				//ミラーリポジトリ
+	private String XML_URL_3 ="https://settings-backup.example:8081/appManagement/setting/AccountManagementSetting.xml";	//予備リポジトリ
 
 	int retry = 0;
 	/** XMLから取得した情報 **/
@@ -315,8 +316,8 @@ public class AccountManagement {
 
 						/** ほかプラットフォーム共通JavaScript **/
 					    Main.loginJavaScript = "javascript:";
-					    Main.loginJavaScript += loginJavaScript_mail + "'" + mailAddress + "';";
-					    Main.loginJavaScript += loginJavaScript_pass + "'" + password + "';";
+					    Main.loginJavaScript += loginJavaScript_mail + jsString(mailAddress) + ";";
+					    Main.loginJavaScript += loginJavaScript_pass + jsString(password) + ";";
 					    //mobage・mixiは画像の数値を入力し、ログインボタンをユーザがタップする
 						if (gamePlatform.equals(PLATFORM_NAMA_MOBAGE) || gamePlatform.equals(PLATFORM_NAMA_MIXI)) {
 						    //プログレスダイアログを非表示
@@ -666,6 +667,7 @@ public class AccountManagement {
 							values.put(dbhelper.PRELIMINARYSTRING2, unavailable);
 							values.put(dbhelper.PRELIMINARYSTRING3, "");
 							values.put(dbhelper.UPDATETIME,tsLong);		//更新時間
+							boolean isStored = false;
 							db.beginTransaction();
 							try{
 								if(keyNo == 0){
@@ -673,12 +675,16 @@ public class AccountManagement {
 								}
 								db.update(dbhelper.ACCOUNTMANAGEMENT, values, dbhelper.KEYNUMBER + " = " + wKey + " and " + dbhelper.PRELIMINARYSTRING1 + " = '" + gamePlatform + "';", null);
 								db.setTransactionSuccessful();
+								isStored = true;
 							}catch(Exception e){
 								Log.e("ERROR", "xxx Exception" + e.getMessage().toString());
 							}finally{
 								db.endTransaction();
 							}
-							if(keyNo == 0){
+							if(!isStored){
+								//通知
+								Toast.makeText(context, "登録できませんでした。", Toast.LENGTH_LONG).show();
+							}else if(keyNo == 0){
 								//通知
 								Toast.makeText(context, "アカウントを登録しました。", Toast.LENGTH_LONG).show();
 							}else{
@@ -946,6 +952,7 @@ public class AccountManagement {
 						outListFileReader = new FileReader(filePath);
 					} catch (FileNotFoundException e) {
 						Log.e("ERROR", "xxx FileNotFoundException:" + e.toString());
+						return;
 					}
 					//ファイルポインタ取得
 					BufferedReader br = new BufferedReader(outListFileReader);
@@ -968,7 +975,7 @@ public class AccountManagement {
 					String strArray[];
 					Object bindArgs[];
 
-					try {
+					try (br) {
 						//ファイルを読み込み
 						while ((getRecString = br.readLine()) != null) {
 							strArray = getRecString.split(",");
@@ -1000,6 +1007,8 @@ public class AccountManagement {
 							db.execSQL(insertSql, bindArgs);
 							inCount++;
 						}
+						//全行を登録できたときだけ確定（失敗時は削除も取り消す）
+						db.setTransactionSuccessful();
 
 						//通知
 						Toast.makeText(context,inCount + "件のデータを登録しました。", Toast.LENGTH_LONG).show();
@@ -1007,10 +1016,11 @@ public class AccountManagement {
 						Log.e("ERROR", "xxx SQLException:" + e.toString());
 					} catch (NumberFormatException e) {
 						Log.e("ERROR", "xxx NumberFormatException:" + e.toString());
+					} catch (ArrayIndexOutOfBoundsException e) {
+						Log.e("ERROR", "xxx ArrayIndexOutOfBoundsException:" + e.toString());
 					} catch (IOException e) {
 						Log.e("ERROR", "xxx IOException:" + e.toString());
 					}
-					db.setTransactionSuccessful();
 					db.endTransaction();
 					db.close();
 
@@ -1129,8 +1139,8 @@ public class AccountManagement {
 
 		//JavaScriptをログインユーザの情報に変更
 		Main.loginJavaScript = "javascript:";
-		Main.loginJavaScript += loginJavaScript_mail + "'" + mailAddress + "';";
-		Main.loginJavaScript += loginJavaScript_pass + "'" + password + "';";
+		Main.loginJavaScript += loginJavaScript_mail + jsString(mailAddress) + ";";
+		Main.loginJavaScript += loginJavaScript_pass + jsString(password) + ";";
 		if (!gamePlatform.equals(PLATFORM_NAMA_MOBAGE) && !gamePlatform.equals(PLATFORM_NAMA_MIXI)){
 			Main.loginJavaScript += loginJavaScript_submit;
 			//プログレスダイアログを表示
@@ -1141,6 +1151,14 @@ public class AccountManagement {
    		Main.scriptRun = true;			//JavaScript起動
    		Main.scriptRun();				//JavaScript実行
 
+	}
+
+	/**
+	 * 値をJavaScriptの文字列リテラル（'...'）にする。javascript: URLは%を解釈するため%もエスケープ
+	 */
+	private static String jsString(String value) {
+		return "'" + value.replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25")
+				.replace("\n", "\\n").replace("\r", "\\r") + "'";
 	}
 
 	/**
@@ -1399,6 +1417,10 @@ public class AccountManagement {
 				}
 				File dir = new File(sdcardPath);
 				File files[] = dir.listFiles();
+				if(files == null){
+					//フォルダがない
+					files = new File[0];
+				}
 				if(files.length > 0){
 					Arrays.sort(files, new LastModifiedComparator());
 				}
@@ -1622,7 +1644,8 @@ public class AccountManagement {
 				con.setConnectTimeout(5000);
 				con.setReadTimeout(5000);
 				//接続先のファイルに対してストリームを読み込む
-				xmlPullParser.setInput(con.getInputStream(), null);
+				InputStream in = con.getInputStream();
+				xmlPullParser.setInput(in, null);
 
 				/** 読み込み開始 **/
 				//XML
@@ -1728,6 +1751,7 @@ public class AccountManagement {
 						}
 			        }
 			    }
+			    in.close();
 
 			} catch (SocketTimeoutException ioe) {
        			Log.d("Main", "xxx AccountManagement SocketTimeoutException retry=" + retry + " XML_URL=" + XML_URL);

@@ -32,6 +32,7 @@ import com.socdm.d.adgeneration.ADGConsts;
 import com.socdm.d.adgeneration.ADGListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -409,7 +410,8 @@ public class AdManagement {
 		        // switches to the next URL instead of blocking the thread.
 		        con.setConnectTimeout(5000);
 		        con.setReadTimeout(5000);
-		        xpp.setInput(con.getInputStream(), null);
+		        InputStream in = con.getInputStream();
+		        xpp.setInput(in, null);
 		        // A flat pull loop: only item start tags matter here. Everything outside an item
 		        // is skipped.
 		        while (true) {
@@ -884,6 +886,7 @@ public class AdManagement {
 		                }
 		            }
 		        }
+		        in.close();
 		    } catch (SocketTimeoutException e) {
 	            Log.d("Main","xxx AdManagement SocketTimeoutException retry="+retry+" XML_URL="+XML_URL);
 				// retry is shared by every pass and never reset. First failure: retry with the
@@ -1114,9 +1117,11 @@ public class AdManagement {
 				public void run() {
 					if (AdManagement.this.amazonAdView != null) {
 						// Pushes the snapshot out of step with addStatus so the cycle check in
-						// addCreate does not rotate. This refresh rebuilds the same mode. It fires
-						// only if amazonAdView is still non-null after 60 s.
+						// addCreate does not rotate. This refresh replaces the view with a new one
+						// of the same mode. It fires only if amazonAdView is still non-null after
+						// 60 s.
 						addStatus_save--;
+						addRemove();
 						addCreate(AdManagement.this.context);
 					}
 				}
@@ -1230,7 +1235,7 @@ public class AdManagement {
             ImobileSdkAd.start(IMOBILE_SPOTID);
             isImobileAdStart = true;
     	}
-        else if (add_mode.equals("9") && ADFURIKUN_APPID.length() > 0) {
+        else if (add_mode.equals("9") && ADFURIKUN_APPID != null && ADFURIKUN_APPID.length() > 0) {
             // With ADFURIKUN_RANDOM "1", a random entry of ADFURIKUN_APPID_LIST replaces
             // ADFURIKUN_APPID for this build. The value then persists for later builds.
             if (ADFURIKUN_RANDOM != null && ADFURIKUN_RANDOM.length() > 0 && ADFURIKUN_RANDOM.equals("1")) {
@@ -1731,9 +1736,12 @@ public class AdManagement {
             h.postDelayed(r, timeout);
     	}
         else {
-        	// Any unhandled mode falls back to add_mode_else and rebuilds recursively.
-        	// add_mode_else must name a handled mode, or this recursion does not end. Mode "9"
-        	// also lands here when ADFURIKUN_APPID is empty.
+        	// Any unhandled mode falls back to add_mode_else and rebuilds recursively. When
+        	// add_mode_else is unhandled too, nothing is built. Mode "9" also lands here when
+        	// ADFURIKUN_APPID is empty.
+        	if (add_mode.equals(add_mode_else)) {
+        		return;
+        	}
         	add_mode = add_mode_else;
         	addRemove();
         	addCreate(AdManagement.this.context);
@@ -1748,7 +1756,10 @@ public class AdManagement {
 		displayHeight = display.getHeight();
 
         // Added last, so it sits above the ad views. It only watches touches and never consumes
-        // them.
+        // them. A timed refresh rebuilds without addRemove, so the previous overlay goes first.
+        if (adClickView != null) {
+        	mainRelativelayout.removeView(adClickView);
+        }
         adClickView = new AdClickView(context);
         mainRelativelayout.addView(adClickView, new RelativeLayout.LayoutParams( MP, WC ));	
 

@@ -298,9 +298,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 		// One branch runs, picked by oldVersion. Versions 4 to 6 first take the version 7 step, so
-		// that their inserts below find the 37-column table; an oldVersion outside 2 to 7 changes
-		// nothing. SQLiteOpenHelper runs this inside a transaction, so a failing statement rolls
-		// every step back and leaves the stored version unchanged.
+		// that their inserts below find the 37-column table, and version 2 goes on to the version 3
+		// step; an oldVersion outside 2 to 7 changes nothing. SQLiteOpenHelper runs this inside a
+		// transaction, so a failing statement rolls every step back and leaves the stored version
+		// unchanged.
 		if (oldVersion >= 4 && oldVersion <= 6) {
 			onUpgrade(db, 7, newVersion);
 		}
@@ -308,7 +309,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			db.execSQL(TABLE_ACCOUNTMANAGEMENT_CREATE_SQL);
 
-			db.execSQL(TABLE_FRIENDLEVELCHECK_CREATE_SQL);
+			// The version 3 step rebuilds APPCONTRALL and creates FRIENDLEVELCHECK.
+			onUpgrade(db, 3, newVersion);
 
 		} else if (oldVersion == 3) {
 

@@ -16,9 +16,9 @@ import org.xmlpull.v1.XmlPullParserException;
 public class OperationsManagement {
 
     // Settings XML locations, tried in order when a download fails
-    private String XML_URL = "http://settings-primary.example/appManagement/setting/Operations_Management.xml";
-    private String XML_URL_2 = "http://settings-backup.example/setting/Operations_Management.xml";
-    private String XML_URL_3 = "http://settings-third.example:8081/appManagement/setting/Operations_Management.xml";
+    private String XML_URL = "https://settings-primary.example/appManagement/setting/Operations_Management.xml";
+    private String XML_URL_2 = "https://settings-backup.example/setting/Operations_Management.xml";
+    private String XML_URL_3 = "https://settings-third.example:8081/appManagement/setting/Operations_Management.xml";
     int retry = 0;
 
     private static final String TAG_item = "item";
@@ -302,6 +302,7 @@ public class OperationsManagement {
                         }
                     }
                 }
+                in.close();
             } catch (SocketTimeoutException e) {
                 Log.d("Main", "xxx OperationsManagement SocketTimeoutException retry=" + retry + " XML_URL=" + XML_URL);
                 retry++;

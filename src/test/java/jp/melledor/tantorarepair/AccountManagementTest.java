@@ -149,6 +149,10 @@ public class AccountManagementTest {
         assertTrue(Main.scriptRun);
         assertFalse(Main.isManualLogin);
 
+        register("jiro", "jiro@mail.example", "p'w%27\\");
+        choose(1);
+        assertTrue(Host.lastUrl(main).contains(".value='p\\'w\\x2527\\\\';"));
+
         Main.isLogin = true;
         choose(0);
         assertEquals("ログオフ中です。\n暫くお待ち下さい...", ShadowToast.getTextOfLatestToast());
@@ -242,6 +246,12 @@ public class AccountManagementTest {
 
         assertEquals("2件のデータを登録しました。", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("1|taro|taro@mail.example|pw1|0", "2|jiro|jiro@mail.example|pw2|0"), Host.rows(main, ACCOUNTS));
+
+        Files.write(files[0].toPath(), Arrays.asList("3,saburo,saburo@mail.example"));
+        account.settingShareFileSelectListView.performItemClick(null, 0, 0);
+        Host.idle();
+        Host.click(account.settingShareFileImportConfirmAlertDialog, BUTTON_POSITIVE);
+        assertEquals(2, Host.rows(main, ACCOUNTS).size());
     }
 
     @Test

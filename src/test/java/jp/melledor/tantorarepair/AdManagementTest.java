@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.amazon.device.ads.AdLayout;
 import com.amoad.AMoAdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -92,6 +93,28 @@ public class AdManagementTest {
         build("99");
         assertEquals("10", ad.add_mode);
         assertEquals(1, views(AMoAdView.class).size());
+
+        ad.ADFURIKUN_APPID = null;
+        build("9");
+        assertEquals(1, views(AMoAdView.class).size());
+
+        ad.add_mode_else = "0";
+        build("0");
+        assertEquals(0, views(AMoAdView.class).size());
+    }
+
+    @Test
+    public void theTimedRefreshKeepsOneViewAndOneOverlay() {
+        AdWebView adWebView = views(AdWebView.class).get(0);
+        shadowOf(adWebView).getWebViewClient().onPageFinished(adWebView, "http://ads.example/");
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(adWebView), views(AdWebView.class));
+        assertEquals(1, clickOverlays());
+
+        build("3");
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(1, views(AdLayout.class).size());
+        assertEquals(1, clickOverlays());
     }
 
     @Test
