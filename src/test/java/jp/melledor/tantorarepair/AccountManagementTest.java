@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 to J15: the account dialogs, the login through Main's WebView and the shared file. */
+/** The account dialogs, the login through Main's WebView and the shared file. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagementTest {
     private static final String LOGIN_PAGE = "http://tantora.example/login";

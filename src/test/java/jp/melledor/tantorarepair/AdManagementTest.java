@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 to J19: the ad bar as Main builds it from the stand-in's settings (mode 17 first). */
+/** The ad bar as Main builds it from the stand-in's settings (mode 17 first). */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagementTest {
     private Main main;

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: a stored database of an older version is brought to version 8 and keeps its rows. */
+/** A stored database of an older version is brought to version 8 and keeps its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 to J5: each settings class reads its item from the stand-in, after the two failing URLs. */
+/** Each settings class reads its item from the stand-in, after the two failing URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @After
