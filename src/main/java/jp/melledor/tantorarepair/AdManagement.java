@@ -233,7 +233,7 @@ public class AdManagement {
     boolean isAdClick = false;
     private RelativeLayout.LayoutParams aMoAdParams;
     private RelativeLayout.LayoutParams nendAdParams;
-    private RelativeLayout.LayoutParams nomalParams;
+    private RelativeLayout.LayoutParams normalParams;
     
     /**
      * Sets "0" defaults for the mode slots and starts fetching settings at once on a background
@@ -284,8 +284,8 @@ public class AdManagement {
         nendAdParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         nendAdParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         
-        nomalParams = new RelativeLayout.LayoutParams( WC, WC );
-        nomalParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        normalParams = new RelativeLayout.LayoutParams( WC, WC );
+        normalParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         
     	new Thread(xmlPullParserRunnable).start();
     }
@@ -419,7 +419,6 @@ public class AdManagement {
 		            if (eventType == XmlPullParser.END_DOCUMENT) {
 		                break;
 		            }
-		            // label find
 		            if (eventType == XmlPullParser.START_TAG) {
 		                // Each item block is one settings set. Within it, app_name must come
 		                // first, because it sets isDefaultSetting. Any tag before it is read with
@@ -1019,10 +1018,10 @@ public class AdManagement {
                 }
             });
         	// 50x50 dp at the bottom right, for example 100x100 px at density 2.0.
-        	RelativeLayout.LayoutParams relativeativateButtonParams = new RelativeLayout.LayoutParams((int)(50 * density), (int)(50 * density));
-        	relativeativateButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        	relativeativateButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        	mainRelativelayout.addView(adNextButton, relativeativateButtonParams);
+        	RelativeLayout.LayoutParams adNextButtonParams = new RelativeLayout.LayoutParams((int)(50 * density), (int)(50 * density));
+        	adNextButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        	adNextButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        	mainRelativelayout.addView(adNextButton, adNextButtonParams);
     	}
     	adNextButton.setText("広告\n切替\n("+add_mode+")");
     	// Hidden on every build and shown in gray 5 s later by the timer at the end of addCreate.
@@ -1975,7 +1974,7 @@ public class AdManagement {
 			case MotionEvent.ACTION_DOWN:
 			    // The band is the bottom 75 dp up to displayHeight. For example, at height 1920
 			    // and density 3.0, y from 1695 to 1920 counts.
-			    if ((float)(displayHeight - 75 * density) <= y && y <= displayHeight) {
+			    if (displayHeight - 75 * density <= y && y <= displayHeight) {
 		        	Log.d("adMob", "xxx adMob AdClickView ACTION_DOWN");
 				    	isAdClick = true;
 			    }
