@@ -60,11 +60,11 @@ import org.xmlpull.v1.XmlPullParserException;
 public class AccountManagement {
 
 	/* ゲームプラットフォーム名 */
-	final static String PLATFORM_NAMA_TANTORA = "tantora";
-	final static String PLATFORM_NAMA_MOBAGE = "mobage";
-	final static String PLATFORM_NAMA_MIXI = "mixi";
-	final static String PLATFORM_NAMA_DGAME = "dGame";
-	final static String PLATFORM_NAMA_GREE = "GREE";
+	final static String PLATFORM_NAME_TANTORA = "tantora";
+	final static String PLATFORM_NAME_MOBAGE = "mobage";
+	final static String PLATFORM_NAME_MIXI = "mixi";
+	final static String PLATFORM_NAME_DGAME = "dGame";
+	final static String PLATFORM_NAME_GREE = "GREE";
 
 	/** 設定XMLのタグ名 **/
 	private static final String TAG_item = "item";
@@ -204,13 +204,13 @@ public class AccountManagement {
 		Main.isManualLogin = false;									//通常ログインモード
 
 		/** プラットフォーム名取得 **/
-		if(this.gamePlatform.equals(PLATFORM_NAMA_MOBAGE)){
+		if(this.gamePlatform.equals(PLATFORM_NAME_MOBAGE)){
 			platformName = "mobage";								//プラットフォーム名
-		}else if(this.gamePlatform.equals(PLATFORM_NAMA_MIXI)){
+		}else if(this.gamePlatform.equals(PLATFORM_NAME_MIXI)){
 			platformName = "mixi";									//プラットフォーム名
-		}else if(this.gamePlatform.equals(PLATFORM_NAMA_DGAME)){
+		}else if(this.gamePlatform.equals(PLATFORM_NAME_DGAME)){
 			platformName = "dゲーム";								//プラットフォーム名
-		}else if(this.gamePlatform.equals(PLATFORM_NAMA_GREE)){
+		}else if(this.gamePlatform.equals(PLATFORM_NAME_GREE)){
 			platformName = "GREE";									//プラットフォーム名
 		}else{
 			platformName = "裏虎";									//プラットフォーム名（どこのプラットフォームかわからないとき）
@@ -319,7 +319,7 @@ public class AccountManagement {
 					    Main.loginJavaScript += loginJavaScript_mail + jsString(mailAddress) + ";";
 					    Main.loginJavaScript += loginJavaScript_pass + jsString(password) + ";";
 					    //mobage・mixiは画像の数値を入力し、ログインボタンをユーザがタップする
-						if (gamePlatform.equals(PLATFORM_NAMA_MOBAGE) || gamePlatform.equals(PLATFORM_NAMA_MIXI)) {
+						if (gamePlatform.equals(PLATFORM_NAME_MOBAGE) || gamePlatform.equals(PLATFORM_NAME_MIXI)) {
 						    //プログレスダイアログを非表示
 							logInProgressDialog.dismiss();
 						    //手動ログインモード
@@ -328,7 +328,7 @@ public class AccountManagement {
 							Toast.makeText(context, "画像の数値を入力してログインしてください。", Toast.LENGTH_LONG).show();	
 						//dゲーム以外の時、JavaScriptにログインボタンタップを設定
 					    } else {
-					        if (gamePlatform.equals(PLATFORM_NAMA_DGAME)) {
+					        if (gamePlatform.equals(PLATFORM_NAME_DGAME)) {
 			       			    //プログレスダイアログを非表示
 								logInProgressDialog.dismiss();
 					        	//手動ログインモード（フッター表示のため）
@@ -525,7 +525,7 @@ public class AccountManagement {
 		accountRegistrationLayout.addView(editAccountName, editAccountNameParams);
 
 		TextView mailAddressLabel = new TextView(this.context);
-		if(gamePlatform.equals(PLATFORM_NAMA_DGAME)){
+		if(gamePlatform.equals(PLATFORM_NAME_DGAME)){
 			mailAddressLabel.setText("■docomo ID");		//docomo IDのみフォーム名変更
 		}else{
 			mailAddressLabel.setText("■メールアドレス");
@@ -1141,7 +1141,7 @@ public class AccountManagement {
 		Main.loginJavaScript = "javascript:";
 		Main.loginJavaScript += loginJavaScript_mail + jsString(mailAddress) + ";";
 		Main.loginJavaScript += loginJavaScript_pass + jsString(password) + ";";
-		if (!gamePlatform.equals(PLATFORM_NAMA_MOBAGE) && !gamePlatform.equals(PLATFORM_NAMA_MIXI)){
+		if (!gamePlatform.equals(PLATFORM_NAME_MOBAGE) && !gamePlatform.equals(PLATFORM_NAME_MIXI)){
 			Main.loginJavaScript += loginJavaScript_submit;
 			//プログレスダイアログを表示
 			logInProgressDialog.show();

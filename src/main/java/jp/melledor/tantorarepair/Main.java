@@ -70,7 +70,7 @@ public class Main extends Activity {
 
 		String platform = getIntent().getStringExtra("platform");
 		if (platform == null) {
-			platform = AccountManagement.PLATFORM_NAMA_TANTORA;
+			platform = AccountManagement.PLATFORM_NAME_TANTORA;
 		}
 		accountManagement = new AccountManagement(this, platform);
 

@@ -161,8 +161,8 @@ public class AccountManagementTest {
     @Test
     public void mobageAndDGameSwitchToManualLogin() throws Exception {
         String[][] platforms = {
-            { AccountManagement.PLATFORM_NAMA_MOBAGE, "画像の数値を入力してログインしてください。" },
-            { AccountManagement.PLATFORM_NAMA_DGAME, "「ログイン」ボタンを押下してログインしてください。" } };
+            { AccountManagement.PLATFORM_NAME_MOBAGE, "画像の数値を入力してログインしてください。" },
+            { AccountManagement.PLATFORM_NAME_DGAME, "「ログイン」ボタンを押下してログインしてください。" } };
         for (String[] platform : platforms) {
             main = Host.start(platform[0]);
             account = main.accountManagement;

@@ -38,7 +38,7 @@ public class SettingsTest {
     @Test
     public void accountManagementReadsItsPlatformsItem() throws Exception {
         Host.settings(Host.SETTINGS);
-        AccountManagement account = Host.start(AccountManagement.PLATFORM_NAMA_MOBAGE).accountManagement;
+        AccountManagement account = Host.start(AccountManagement.PLATFORM_NAME_MOBAGE).accountManagement;
 
         assertTrue(account.isGetAccountManagementSetting);
         assertEquals("mobage", account.platform_name);
